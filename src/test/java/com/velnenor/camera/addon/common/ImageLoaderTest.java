@@ -1,15 +1,15 @@
 package com.velnenor.camera.addon.common;
 
+import static com.velnenor.camera.addon.AddOnTests.find;
 import static com.velnenor.camera.addon.AddOnTests.mode;
+import static com.velnenor.camera.addon.AddOnTests.panels;
+import static com.velnenor.camera.addon.AddOnTests.runImageLoadService;
 import static com.velnenor.camera.addon.AddOnTests.waitFor;
-import static com.velnenor.camera.addon.common.capturingmode.BaseSelectorControllerTest.find;
-import static com.velnenor.camera.addon.common.capturingmode.BaseSelectorControllerTest.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +46,6 @@ public class ImageLoaderTest {
     @Before
     public void setUp() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Runs the image-load service, as Android starts it, with each intent that was sent to it. */
-    private void runImageLoadService() throws Exception {
-        waitFor(() -> shadowOf(mActivity.getApplication()).peekNextStartedService() != null);
-        Intent intent = shadowOf(mActivity.getApplication()).getNextStartedService();
-        ServiceController<ImageLoadService> service =
-                Robolectric.buildService(ImageLoadService.class, intent).create();
-        for (int startId = 1; intent != null; startId++) {
-            service.withIntent(intent).startCommand(0, startId);
-            intent = shadowOf(mActivity.getApplication()).getNextStartedService();
-        }
     }
 
     private static int iconColor(PanelView panel) {

@@ -1,6 +1,9 @@
 package com.velnenor.camera.addon.common.capturingmode;
 
+import static com.velnenor.camera.addon.AddOnTests.find;
 import static com.velnenor.camera.addon.AddOnTests.mode;
+import static com.velnenor.camera.addon.AddOnTests.panels;
+import static com.velnenor.camera.addon.AddOnTests.texts;
 import static com.velnenor.camera.addon.AddOnTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +26,6 @@ import android.widget.TextView;
 
 import com.velnenor.camera.addon.common.capturingmode.CapturingModeAttributes.VisibilityType;
 import com.velnenor.camera.addon.common.capturingmode.view.CapturingModeCustomizableView;
-import com.velnenor.camera.addon.common.capturingmode.view.CapturingModePanelContainerView;
 import com.velnenor.camera.addon.common.capturingmode.view.CapturingModePanelView.MyAttributes;
 import com.velnenor.camera.addon.common.capturingmode.view.CapturingModeSelectorView;
 import com.velnenor.camera.addon.common.capturingmode.view.GetMorePanelView;
@@ -35,7 +37,6 @@ import com.velnenor.cameracommon.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Before;
@@ -95,44 +96,6 @@ public class BaseSelectorControllerTest {
     private Activity mActivity;
     private ViewGroup mParent;
     private Selector mSelector;
-
-    /** Collects the views of the type below the view, in tree order. */
-    public static <T> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    /** Returns the shown panels of the selector, in their order on screen. */
-    public static List<PanelView> panels(View root) {
-        List<PanelView> panels = new ArrayList<>();
-        ViewGroup container = find(root, CapturingModePanelContainerView.class).get(0);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-                panels.add((PanelView) container.getChildAt(i));
-            }
-        }
-        panels.sort(Comparator.comparing((PanelView p) -> p.getY()).thenComparing(p -> p.getX()));
-        return panels;
-    }
-
-    /** Returns the texts that a panel shows. */
-    public static List<String> texts(View panel) {
-        List<String> texts = new ArrayList<>();
-        for (TextView text : find(panel, TextView.class)) {
-            if (text.isShown() && text.getText().length() > 0) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
 
     @Before
     public void setUp() throws Exception {

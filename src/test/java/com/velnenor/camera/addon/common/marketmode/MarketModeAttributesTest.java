@@ -1,8 +1,8 @@
 package com.velnenor.camera.addon.common.marketmode;
 
 import static com.velnenor.camera.addon.AddOnTests.installPackage;
-import static com.velnenor.camera.addon.common.capturingmode.BaseSelectorControllerTest.panels;
-import static com.velnenor.camera.addon.common.capturingmode.BaseSelectorControllerTest.texts;
+import static com.velnenor.camera.addon.AddOnTests.panels;
+import static com.velnenor.camera.addon.AddOnTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
