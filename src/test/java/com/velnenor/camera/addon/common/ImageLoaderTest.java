@@ -4,12 +4,17 @@ import static com.velnenor.camera.addon.AddOnTests.find;
 import static com.velnenor.camera.addon.AddOnTests.mode;
 import static com.velnenor.camera.addon.AddOnTests.panels;
 import static com.velnenor.camera.addon.AddOnTests.runImageLoadService;
+import static com.velnenor.camera.addon.AddOnTests.settle;
 import static com.velnenor.camera.addon.AddOnTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -19,20 +24,27 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velnenor.camera.addon.common.capturingmode.BaseSelectorControllerTest.Selector;
 import com.velnenor.camera.addon.common.capturingmode.view.PanelView;
 import com.velnenor.camera.addon.internal.registration.AddOnRegistrationHelper;
 import com.velnenor.cameracommon.R;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,15 +100,55 @@ public class ImageLoaderTest {
         assertNull(shadowOf(mActivity.getApplication()).peekNextStartedService());
 
         loaded[0] = null;
-        loader.requestLoad(uri, new Point(16, 16), b -> loaded[0] = b);
-        loader.cancel(uri, new Point(16, 16));
+        loader.requestLoad(uri, new Point(40, 40), b -> loaded[0] = b);
+        loader.cancel(uri, new Point(40, 40));
         runImageLoadService();
-        Thread.sleep(200);
-        waitFor(() -> true);
+        settle();
         assertNull(loaded[0]);
 
         loader.release();
         assertEquals("com.velnenor.cameracommon.action.IMAGE_LOAD_CANCEL",
                 shadowOf(mActivity.getApplication()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void cancelDropsTheLoadsThatHaveNotStarted() throws Exception {
+        final CountDownLatch requested = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/slow.png", exchange -> {
+            requested.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        final List<String> completed = new ArrayList<>();
+        mActivity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                completed.add(intent.getStringExtra("extra-loaded_request_key"));
+            }
+        }, new IntentFilter("com.velnenor.cameracommon.action.IMAGE_LOAD_COMPLETE"));
+        CapturingModeUtil.ImageLoadRequest slow = new CapturingModeUtil.ImageLoadRequest(
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.png", null);
+        CapturingModeUtil.requestLoadImage(mActivity, Arrays.asList(slow, new CapturingModeUtil.ImageLoadRequest(
+                ResourceUtil.getResourceUri(mActivity, mActivity.getPackageName(), R.drawable.cam_application_common_icn),
+                null)));
+        CapturingModeUtil.cancelLoadImage(mActivity);
+        ShadowApplication app = shadowOf(mActivity.getApplication());
+        ServiceController<ImageLoadService> service =
+                Robolectric.buildService(ImageLoadService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        requested.await();
+        service.withIntent(app.getNextStartedService()).startCommand(0, 2);
+        answer.countDown();
+        waitFor(() -> shadowOf(service.get()).getStopSelfId() == 2);
+        settle();
+        assertEquals(Arrays.asList(slow.key()), completed);
+        server.stop(0);
     }
 }

@@ -2,6 +2,7 @@ package com.velnenor.camera.addon.common.capturingmode;
 
 import static com.velnenor.camera.addon.AddOnTests.installPackage;
 import static com.velnenor.camera.addon.AddOnTests.mode;
+import static com.velnenor.camera.addon.AddOnTests.settle;
 import static com.velnenor.camera.addon.AddOnTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,8 +83,7 @@ public class CapturingModeListTest {
 
         list.release();
         register(mode(mOwn, "fireworks"));
-        Thread.sleep(100);
-        waitFor(() -> true);
+        settle();
         assertEquals(2, mDeliveries.size());
     }
 
