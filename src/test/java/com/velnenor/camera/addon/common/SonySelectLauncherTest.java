@@ -1,6 +1,7 @@
 package com.velnenor.camera.addon.common;
 
 import static com.velnenor.camera.addon.AddOnTests.installPackage;
+import static com.velnenor.camera.addon.AddOnTests.installViewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 public class SonySelectLauncherTest {
 
     private final Application mContext = RuntimeEnvironment.getApplication();
-
-    private void installViewer(String packageName, String scheme) {
-        installPackage(packageName, true);
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
 
     @Test
     public void launchesTheInstalledStoreApp() {

@@ -1,22 +1,20 @@
 package com.velnenor.camera.addon.example;
 
 import static com.velnenor.camera.addon.AddOnTests.find;
+import static com.velnenor.camera.addon.AddOnTests.installViewer;
 import static com.velnenor.camera.addon.AddOnTests.panels;
 import static com.velnenor.camera.addon.AddOnTests.runImageLoadService;
 import static com.velnenor.camera.addon.AddOnTests.texts;
 import static com.velnenor.camera.addon.AddOnTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.velnenor.camera.addon.AddOnTests;
 import com.velnenor.camera.addon.common.capturingmode.view.GetMorePanelView;
 import com.velnenor.camera.addon.common.capturingmode.view.PanelView;
 
@@ -29,10 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Runs the example add-on under Robolectric, which plays only Android's part, and prints what a
@@ -46,15 +42,7 @@ public class SampleRun {
     @Test
     public void run() throws Exception {
         // The device has a browser.
-        AddOnTests.installPackage("com.example.browser", true);
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        ShadowPackageManager packageManager =
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packageManager.addActivityIfNotPresent(browser);
-        packageManager.addIntentFilterForActivity(browser, filter);
+        installViewer("com.example.browser", "https");
 
         ExampleAddOnActivity activity = Robolectric.buildActivity(ExampleAddOnActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
