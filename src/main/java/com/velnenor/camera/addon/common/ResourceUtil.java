@@ -165,8 +165,8 @@ public class ResourceUtil {
 
     private static Bitmap getRemoteBitmap(String url, Point size) {
         Bitmap bitmap = null;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, NETWORK_TIMEOUT);
             HttpConnectionParams.setSoTimeout(params, NETWORK_TIMEOUT);
@@ -181,6 +181,8 @@ public class ResourceUtil {
             CameraLogger.e("Could not download icon. " + e.getMessage());
         } catch (RuntimeException e) {
             CameraLogger.e("Could not download icon. " + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return bitmap;
     }

@@ -30,7 +30,7 @@ public class CapturingModeList {
     private final CapturingModeCollection mCapturingModeCollection;
     private final Handler mHandler;
     private final ExecutorService mExecutor;
-    private List<CapturingModeAttributes> mModeAttrsList;
+    private volatile List<CapturingModeAttributes> mModeAttrsList;
     private OnChangeModeListListener mOnChangeModeListListener;
 
     /** The mode list change listener. */
@@ -104,7 +104,10 @@ public class CapturingModeList {
     }
 
     private void startGetTask() {
-        mExecutor.execute(new GetCapturingModeListTask());
+        // A change posted before release() may still arrive after it.
+        if (!mExecutor.isShutdown()) {
+            mExecutor.execute(new GetCapturingModeListTask());
+        }
     }
 
     private class GetCapturingModeListTask implements Runnable {
@@ -147,9 +150,10 @@ public class CapturingModeList {
     }
 
     /**
-     * Releases CapturingModeCollection.
+     * Releases CapturingModeCollection and the worker thread.
      */
     public void release() {
         mCapturingModeCollection.release();
+        mExecutor.shutdown();
     }
 }

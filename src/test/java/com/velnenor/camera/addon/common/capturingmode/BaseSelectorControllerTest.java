@@ -157,25 +157,25 @@ public class BaseSelectorControllerTest {
         }
     }
 
-    private void touch(View target, int action, View at) {
+    private void touch(View target, int action, View at, float dy) {
         int[] origin = new int[2];
         int[] location = new int[2];
         target.getLocationInWindow(origin);
         at.getLocationInWindow(location);
         long now = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                location[0] - origin[0] + at.getWidth() / 2f, location[1] - origin[1] + at.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+                location[0] - origin[0] + at.getWidth() / 2f, location[1] - origin[1] + at.getHeight() / 2f + dy, 0));
     }
 
-    private void drag(View from, View to, Runnable whilePressed) {
+    private void drag(View from, View to, float toDy, Runnable whilePressed, Runnable whileDropping) {
         View overlay = find(mParent, CapturingModeCustomizableView.class).get(0);
-        touch(overlay, MotionEvent.ACTION_DOWN, from);
+        touch(overlay, MotionEvent.ACTION_DOWN, from, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         whilePressed.run();
-        touch(overlay, MotionEvent.ACTION_MOVE, from);
-        touch(overlay, MotionEvent.ACTION_MOVE, to);
-        touch(overlay, MotionEvent.ACTION_UP, to);
+        touch(overlay, MotionEvent.ACTION_MOVE, from, 0);
+        touch(overlay, MotionEvent.ACTION_MOVE, to, toDy);
+        touch(overlay, MotionEvent.ACTION_UP, to, toDy);
+        whileDropping.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -188,11 +188,11 @@ public class BaseSelectorControllerTest {
     @Test
     public void longPressAndDragReorderThePanelsOrDropOneOnTheTrashBox() {
         List<PanelView> panels = panels(mParent);
-        drag(panels.get(0), panels.get(1), () -> assertEquals(View.VISIBLE, trashBox().getVisibility()));
+        drag(panels.get(0), panels.get(1), 0, () -> assertEquals(View.VISIBLE, trashBox().getVisibility()), () -> { });
         assertEquals(Arrays.asList("start night", "order sport night"), mSelector.mEvents);
         mSelector.mEvents.clear();
 
-        drag(panels.get(0), trashBox(), () -> { });
+        drag(panels.get(0), trashBox(), 0, () -> { }, () -> { });
         assertEquals(Arrays.asList("start sport", "trash sport"), mSelector.mEvents);
     }
 
@@ -200,8 +200,24 @@ public class BaseSelectorControllerTest {
     public void theDisabledTrashBoxIsNotShownAndTakesNoDrop() {
         mSelector.view().setTrashBoxEnabled(false);
         List<PanelView> panels = panels(mParent);
-        drag(panels.get(0), trashBox(), () -> assertEquals(View.INVISIBLE, trashBox().getVisibility()));
+        drag(panels.get(0), trashBox(), 0, () -> assertEquals(View.INVISIBLE, trashBox().getVisibility()), () -> { });
         assertEquals(Arrays.asList("start night", "order sport night"), mSelector.mEvents);
+    }
+
+    @Test
+    public void aPanelDroppedOnTheLowEdgeOfALowerRowTakesThatRowAndIsReportedOnce() throws Exception {
+        String own = mActivity.getPackageName();
+        AddOnRegistrationHelper.register(mActivity.getContentResolver(), Arrays.asList(
+                mode(own, "night").build(), mode(own, "sport").build(), mode(own, "vivid").build()));
+        waitFor(() -> panels(mParent).size() == 4);
+        List<PanelView> panels = panels(mParent);
+        View overlay = find(mParent, CapturingModeCustomizableView.class).get(0);
+        // A touch while the drop animation runs cancels it.
+        drag(panels.get(0), panels.get(1), panels.get(1).getHeight() / 2f - 4, () -> { }, () -> {
+            touch(overlay, MotionEvent.ACTION_DOWN, panels.get(3), 0);
+            touch(overlay, MotionEvent.ACTION_CANCEL, panels.get(3), 0);
+        });
+        assertEquals(Arrays.asList("start night", "order sport night vivid"), mSelector.mEvents);
     }
 
     @Test

@@ -202,16 +202,26 @@ public class CapturingModeCustomizableView extends FrameLayout {
             .setDuration(selectorInAnimation.getDuration())
             .setInterpolator(new DecelerateInterpolator())
             .setListener(new AnimatorListener() {
+                /** A cancel is followed by an end: finalize on the first of them only. */
+                private boolean mHasFinalized = false;
+
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     mCustomizingImageView.setVisibility(View.INVISIBLE);
-                    finalizeCustomization();
+                    finalizeOnce();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mCustomizingImageView.setVisibility(View.INVISIBLE);
-                    finalizeCustomization();
+                    finalizeOnce();
+                }
+
+                private void finalizeOnce() {
+                    if (!mHasFinalized) {
+                        mHasFinalized = true;
+                        finalizeCustomization();
+                    }
                 }
 
                 @Override

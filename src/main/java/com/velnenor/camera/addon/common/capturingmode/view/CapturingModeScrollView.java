@@ -360,7 +360,7 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
         if (positionYWithoutTopSpacing < getRowHeight() - (mVerticalSpacing / 2) + mTopSpacing) {
             return 0;
         } else {
-            return (positionYWithoutTopSpacing + mTopSpacing + (mVerticalSpacing / 2)) / getRowHeight();
+            return (positionYWithoutTopSpacing - mTopSpacing + (mVerticalSpacing / 2)) / getRowHeight();
         }
     }
 
@@ -757,6 +757,12 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
               postInvalidate();
               break;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mAutoScrollHandler.removeCallbacks(mAutoScrollTask);
     }
 
     @Override
