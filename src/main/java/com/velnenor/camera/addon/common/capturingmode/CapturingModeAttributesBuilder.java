@@ -11,7 +11,7 @@ public class CapturingModeAttributesBuilder {
     private String mActivityName;
     private InternalCaptureType mCaptureType;
     private int mDescriptionLabelId;
-    private boolean mIsVisibieOneshot;
+    private boolean mIsVisibleOneshot;
     private boolean mIsVisibleNormal;
     private String mModeName;
     private String mPackageName = null;
@@ -30,7 +30,7 @@ public class CapturingModeAttributesBuilder {
         mShortcutLabelId = -1;
         mCaptureType = InternalCaptureType.Photo;
         mIsVisibleNormal = true;
-        mIsVisibieOneshot = false;
+        mIsVisibleOneshot = false;
     }
 
     private void checkState() throws IllegalStateException {
@@ -96,7 +96,7 @@ public class CapturingModeAttributesBuilder {
         final boolean hasShortcut = (mShortcutIconId != -1) && (mShortcutLabelId != -1);
         return new CapturingModeAttributes(mPackageName, mActivityName, mModeName, mSelectorIconId, 
                 mSelectorLabelId, mDescriptionLabelId, mShortcutIconId, mShortcutLabelId, mCaptureType, 
-                mIsVisibleNormal, mIsVisibieOneshot, hasShortcut);
+                mIsVisibleNormal, mIsVisibleOneshot, hasShortcut);
     }
 
     public CapturingModeAttributesBuilder descriptionLabelId(final int descriptionLabelId) {
@@ -115,7 +115,7 @@ public class CapturingModeAttributesBuilder {
     }
 
     public CapturingModeAttributesBuilder isVisibleOneshot(final boolean isVisibleOneshot) {
-        mIsVisibieOneshot = isVisibleOneshot;
+        mIsVisibleOneshot = isVisibleOneshot;
         return this;
     }
 

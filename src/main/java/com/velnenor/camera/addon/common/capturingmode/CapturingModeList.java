@@ -139,11 +139,11 @@ public class CapturingModeList {
      * @return CapturingModeAttributes
      */
     public CapturingModeAttributes getCapturingMode(String packageName, String modeName) {
-        for (CapturingModeAttributes mModeAttrs : mModeAttrsList) {
-            if ((mModeAttrs != null)
-                    && packageName.equals(mModeAttrs.getPackageName())
-                    && modeName.equals(mModeAttrs.getModeName())) {
-                return mModeAttrs;
+        for (CapturingModeAttributes modeAttrs : mModeAttrsList) {
+            if ((modeAttrs != null)
+                    && packageName.equals(modeAttrs.getPackageName())
+                    && modeName.equals(modeAttrs.getModeName())) {
+                return modeAttrs;
             }
         }
         return null;

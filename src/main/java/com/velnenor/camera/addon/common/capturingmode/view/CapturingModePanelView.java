@@ -37,13 +37,13 @@ public class CapturingModePanelView extends PanelView implements ImageLoader.OnL
 
     private final String mSocialliveSubLabelText;
     private ImageLoader mImageLoader;
-    private Point mIconSIze = new Point();
+    private Point mIconSize = new Point();
     private TextView mDescriptionLabelView;
     private View mIconLoadingView;
     private Drawable mLoadFailIcon;
     private String mLoadingIconUri;
-    private int mOriginalDescriptionLabeViewWidth;
-    private int mOriginalSelectorLabeViewWidth;
+    private int mOriginalDescriptionLabelViewWidth;
+    private int mOriginalSelectorLabelViewWidth;
     private ImageView mSelectorIconView;
     private TextView mSelectorLabelSubView;
     private int mSelectorLabelSubViewMarginLeft;
@@ -105,12 +105,12 @@ public class CapturingModePanelView extends PanelView implements ImageLoader.OnL
     }
 
     private void loadIcon(String iconUri) {
-        mImageLoader.cancel(mLoadingIconUri, mIconSIze);
-        mImageLoader.requestLoad(iconUri, mIconSIze, this);
+        mImageLoader.cancel(mLoadingIconUri, mIconSize);
+        mImageLoader.requestLoad(iconUri, mIconSize, this);
         mLoadingIconUri = iconUri;
     }
 
-    private void offseSelectorLabelSubView() {
+    private void offsetSelectorLabelSubView() {
         mSelectorLabelSubView.offsetTopAndBottom(mSelectorLabelView.getBottom());
         int offsetX;
         if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
@@ -139,7 +139,7 @@ public class CapturingModePanelView extends PanelView implements ImageLoader.OnL
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mImageLoader != null) {
-            mImageLoader.cancel(mLoadingIconUri, mIconSIze);
+            mImageLoader.cancel(mLoadingIconUri, mIconSize);
         }
     }
 
@@ -157,18 +157,18 @@ public class CapturingModePanelView extends PanelView implements ImageLoader.OnL
         mDescriptionLabelView = (TextView) findViewById(R.id.description_label);
         mDescriptionLabelView.setId(View.NO_ID);
 
-        mOriginalSelectorLabeViewWidth = mSelectorLabelView.getLayoutParams().width;
-        mOriginalDescriptionLabeViewWidth = mDescriptionLabelView.getLayoutParams().width;
+        mOriginalSelectorLabelViewWidth = mSelectorLabelView.getLayoutParams().width;
+        mOriginalDescriptionLabelViewWidth = mDescriptionLabelView.getLayoutParams().width;
 
-        mIconSIze.x = mSelectorIconView.getLayoutParams().width;
-        mIconSIze.y = mSelectorIconView.getLayoutParams().height;
+        mIconSize.x = mSelectorIconView.getLayoutParams().width;
+        mIconSize.y = mSelectorIconView.getLayoutParams().height;
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (mSelectorLabelSubView.getVisibility() == View.VISIBLE) {
-            offseSelectorLabelSubView();
+            offsetSelectorLabelSubView();
         }
     }
 
@@ -187,11 +187,11 @@ public class CapturingModePanelView extends PanelView implements ImageLoader.OnL
 
     @Override
     protected void setExtendWidth(int width) {
-        int newWidth = mOriginalSelectorLabeViewWidth + width;
+        int newWidth = mOriginalSelectorLabelViewWidth + width;
         mSelectorLabelView.getLayoutParams().width = newWidth;
         mSelectorLabelSubView.setMaxWidth(newWidth);
 
-        mDescriptionLabelView.getLayoutParams().width = mOriginalDescriptionLabeViewWidth + width;
+        mDescriptionLabelView.getLayoutParams().width = mOriginalDescriptionLabelViewWidth + width;
     }
 
     @Override
@@ -204,14 +204,14 @@ public class CapturingModePanelView extends PanelView implements ImageLoader.OnL
         mIconLoadingView.setVisibility(View.VISIBLE);
         mSelectorIconView.setVisibility(View.INVISIBLE);
 
-        MyAttributes myAttriAttributes = (MyAttributes) attributes;
+        MyAttributes myAttributes = (MyAttributes) attributes;
 
-        loadIcon(myAttriAttributes.getIconUri());
+        loadIcon(myAttributes.getIconUri());
 
-        mSelectorLabelView.setText(myAttriAttributes.getTitle());
-        mDescriptionLabelView.setText(myAttriAttributes.getDescription());
+        mSelectorLabelView.setText(myAttributes.getTitle());
+        mDescriptionLabelView.setText(myAttributes.getDescription());
 
-        if (isSociallive(myAttriAttributes.getPackageName(), myAttriAttributes.getActivityName())) {
+        if (isSociallive(myAttributes.getPackageName(), myAttributes.getActivityName())) {
             setSubLabel(mSocialliveSubLabelText);
         } else {
             setSubLabel("");

@@ -74,7 +74,7 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
 
     private int mOriginalPanelWidth;
 
-    private int mOriginalPanelHeigh;
+    private int mOriginalPanelHeight;
 
     private PanelAttributes mSelectedItem;
 
@@ -299,7 +299,7 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
 
     private int getIndexByPoint(Point p) {
         int row = getRowNumberByPoint(p);
-        int column = getmColumnNumberByPoint(p);
+        int column = getColumnNumberByPoint(p);
         if(row < 0 || column < 0) {
             return -1;
         }
@@ -338,15 +338,15 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
     }
 
     private int getPositionX(int index) {
-        return mHorizontalSpacing + getmColumnWidth() * (index % mColumns);
+        return mHorizontalSpacing + getColumnWidth() * (index % mColumns);
     }
 
     private int getPositionY(int index) {
-        return mTopSpacing + (mOriginalPanelHeigh + mVerticalSpacing) * (index / mColumns);
+        return mTopSpacing + (mOriginalPanelHeight + mVerticalSpacing) * (index / mColumns);
     }
 
     private int getRowHeight() {
-        return mOriginalPanelHeigh + mVerticalSpacing;
+        return mOriginalPanelHeight + mVerticalSpacing;
     }
 
     private int getRowNumberByPoint(Point p) {
@@ -382,14 +382,14 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
         return view;
     }
 
-    private int getmColumnNumberByPoint(Point p) {
+    private int getColumnNumberByPoint(Point p) {
         if (p.x < 0 || getMeasuredWidth() < p.x) {
             return -1;
         }
-        return (mHorizontalSpacing / 2 + p.x) / getmColumnWidth();
+        return (mHorizontalSpacing / 2 + p.x) / getColumnWidth();
     }
 
-    private int getmColumnWidth() {
+    private int getColumnWidth() {
         return mOriginalPanelWidth + mExtendedTextWidth + mHorizontalSpacing;
     }
 
@@ -855,7 +855,7 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
                 = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(Integer.MAX_VALUE), MeasureSpec.AT_MOST);
         panelView.measure(widthSpec, heightSpec);
         mOriginalPanelWidth = panelView.getMeasuredWidth();
-        mOriginalPanelHeigh = panelView.getMeasuredHeight();
+        mOriginalPanelHeight = panelView.getMeasuredHeight();
 
         updatePanels(true);
     }

@@ -39,11 +39,11 @@ public class MarketModePanelView extends PanelView implements ImageLoader.OnLoad
     private ViewGroup mContainerView;
     private View mIconLoadingView;
     private String mLoadingIconUri;
-    private Point mIconSIze = new Point();
+    private Point mIconSize = new Point();
 
     private int mOriginalContainerInstalledViewWidth;
     private int mOriginalContainerViewWidth;
-    private int mOriginalSelectorLabeViewWidth;
+    private int mOriginalSelectorLabelViewWidth;
     private static LayoutInflater.Factory sFactory;
     private Drawable mLoadFailIcon;
 
@@ -95,8 +95,8 @@ public class MarketModePanelView extends PanelView implements ImageLoader.OnLoad
     }
 
     private void loadIcon(String uri) {
-        mImageLoader.cancel(mLoadingIconUri, mIconSIze);
-        mImageLoader.requestLoad(uri, mIconSIze, this);
+        mImageLoader.cancel(mLoadingIconUri, mIconSize);
+        mImageLoader.requestLoad(uri, mIconSize, this);
         mLoadingIconUri = uri;
     }
 
@@ -109,7 +109,7 @@ public class MarketModePanelView extends PanelView implements ImageLoader.OnLoad
         super.onDetachedFromWindow();
         if (mImageLoader != null) {
           //cancel the pending icon load task
-            mImageLoader.cancel(mLoadingIconUri, mIconSIze);
+            mImageLoader.cancel(mLoadingIconUri, mIconSize);
         }
     }
 
@@ -131,11 +131,11 @@ public class MarketModePanelView extends PanelView implements ImageLoader.OnLoad
         mInstalledView = (TextView) findViewById(R.id.installed);
         mInstalledView.setId(View.NO_ID);
 
-        mOriginalSelectorLabeViewWidth = mSelectorLabelView.getLayoutParams().width;
+        mOriginalSelectorLabelViewWidth = mSelectorLabelView.getLayoutParams().width;
         mOriginalContainerViewWidth = mContainerView.getLayoutParams().width;
 
-        mIconSIze.x = mSelectorIconView.getLayoutParams().width;
-        mIconSIze.y = mSelectorIconView.getLayoutParams().height;
+        mIconSize.x = mSelectorIconView.getLayoutParams().width;
+        mIconSize.y = mSelectorIconView.getLayoutParams().height;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MarketModePanelView extends PanelView implements ImageLoader.OnLoad
 
     @Override
     protected void setExtendWidth(int extendWidth) {
-        mSelectorLabelView.getLayoutParams().width = mOriginalSelectorLabeViewWidth + extendWidth;
+        mSelectorLabelView.getLayoutParams().width = mOriginalSelectorLabelViewWidth + extendWidth;
         mContainerView.getLayoutParams().width = mOriginalContainerViewWidth + extendWidth;
     }
 
