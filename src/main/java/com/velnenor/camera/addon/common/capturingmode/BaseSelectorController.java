@@ -46,7 +46,7 @@ public class BaseSelectorController implements OnChangeModeListListener,
 
     private ImageLoader mImageLoader;
 
-    private CapturingModeList mModeGroup;
+    private CapturingModeList mCapturingModeList;
 
     private State mState = State.Closed;
 
@@ -78,7 +78,7 @@ public class BaseSelectorController implements OnChangeModeListListener,
 
         mImageLoader = new ImageLoader(context);
 
-        mModeGroup = new CapturingModeList(
+        mCapturingModeList = new CapturingModeList(
                 context,
                 captureType,
                 visibilityType,
@@ -136,7 +136,7 @@ public class BaseSelectorController implements OnChangeModeListListener,
         String packageName = a.getPackageName();
         String modeName = a.getModeName();
 
-        CapturingModeAttributes cma = mModeGroup.getCapturingMode(packageName, modeName);
+        CapturingModeAttributes cma = mCapturingModeList.getCapturingMode(packageName, modeName);
 
         return cma;
     }
@@ -220,7 +220,7 @@ public class BaseSelectorController implements OnChangeModeListListener,
         }
         mCapturingModeSelectorView.updateItemList(attrs);
         if (null != mCurrentModeName) {
-            setCurrentMode(mModeGroup.getCapturingMode(mContext.getPackageName(), mCurrentModeName));
+            setCurrentMode(mCapturingModeList.getCapturingMode(mContext.getPackageName(), mCurrentModeName));
         }
     }
 
@@ -246,7 +246,7 @@ public class BaseSelectorController implements OnChangeModeListListener,
 
             mCurrentModeName = currentModeName;
 
-            setCurrentMode(mModeGroup.getCapturingMode(mContext.getPackageName(), mCurrentModeName));
+            setCurrentMode(mCapturingModeList.getCapturingMode(mContext.getPackageName(), mCurrentModeName));
 
             mCapturingModeSelectorView.startOpenAnimation();
         }
@@ -259,8 +259,8 @@ public class BaseSelectorController implements OnChangeModeListListener,
 
         mState = State.Released;
 
-        mModeGroup.release();
-        mModeGroup = null;
+        mCapturingModeList.release();
+        mCapturingModeList = null;
 
         mCapturingModeSelectorView.release();
         mCapturingModeSelectorView = null;

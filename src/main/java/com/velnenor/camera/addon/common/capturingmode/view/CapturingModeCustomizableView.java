@@ -186,20 +186,20 @@ public class CapturingModeCustomizableView extends FrameLayout {
         mCapturingModeScrollView.prefinishCustomization();
         Point position = mCapturingModeScrollView.getCustomizingViewPosition();
         position.y += mCapturingModeScrollView.getTop() - mCapturingModeScrollView.getScrollY();
-        Animation overlayOutAnimation
+        Animation selectorInAnimation
             = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.selector_fade_in);
-        final Animation selectorInAnimation
+        final Animation overlayOutAnimation
                 = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.selector_fade_out);
         final Animation trashBoxOutAnimation
                 = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.selector_trashbox_out);
 
         mOverlayBackgroundView.setVisibility(View.INVISIBLE);
         mOverlayActionbarView.setVisibility(View.INVISIBLE);
-        mOverlayBackgroundView.startAnimation(selectorInAnimation);
-        mOverlayActionbarView.startAnimation(selectorInAnimation);
+        mOverlayBackgroundView.startAnimation(overlayOutAnimation);
+        mOverlayActionbarView.startAnimation(overlayOutAnimation);
 
         mCustomizingImageView.animate()
-            .setDuration(selectorInAnimation.getDuration())
+            .setDuration(overlayOutAnimation.getDuration())
             .setInterpolator(new DecelerateInterpolator())
             .setListener(new AnimatorListener() {
                 /** A cancel is followed by an end: finalize on the first of them only. */
@@ -243,7 +243,7 @@ public class CapturingModeCustomizableView extends FrameLayout {
         }
 
         mActionbarView.setVisibility(View.VISIBLE);
-        mActionbarView.startAnimation(overlayOutAnimation);
+        mActionbarView.startAnimation(selectorInAnimation);
     }
 
     private void updateDrawingPosition() {

@@ -353,14 +353,14 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
         if (p.y < 0 || getMeasuredHeight() < p.y) {
             return -1;
         }
-        int positionYWithoutTopSpacing = p.y + getScrollY();
-        if (positionYWithoutTopSpacing < 0) {
+        int contentPositionY = p.y + getScrollY();
+        if (contentPositionY < 0) {
             return -1;
         }
-        if (positionYWithoutTopSpacing < getRowHeight() - (mVerticalSpacing / 2) + mTopSpacing) {
+        if (contentPositionY < getRowHeight() - (mVerticalSpacing / 2) + mTopSpacing) {
             return 0;
         } else {
-            return (positionYWithoutTopSpacing - mTopSpacing + (mVerticalSpacing / 2)) / getRowHeight();
+            return (contentPositionY - mTopSpacing + (mVerticalSpacing / 2)) / getRowHeight();
         }
     }
 

@@ -333,10 +333,10 @@ public class CapturingModeSelectorView extends FrameLayout {
     /**
      * Set the view to the action bar by the id.
      * 
-     * @param buttonId The id for specifing.
+     * @param layoutId The id of the layout to set.
      */
-    public void setViewToActionBar(int buttonId) {
-        mCapturingModeCustomizableView.setViewToActionBar(buttonId);
+    public void setViewToActionBar(int layoutId) {
+        mCapturingModeCustomizableView.setViewToActionBar(layoutId);
     }
 
     /**
