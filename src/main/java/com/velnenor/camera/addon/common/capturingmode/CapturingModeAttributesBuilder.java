@@ -23,11 +23,11 @@ public class CapturingModeAttributesBuilder {
     public CapturingModeAttributesBuilder() {
         mActivityName = null;
         mModeName = null;
-        mSelectorIconId = -1;
-        mSelectorLabelId = -1;
-        mDescriptionLabelId = -1;
-        mShortcutIconId = -1;
-        mShortcutLabelId = -1;
+        mSelectorIconId = INVALID_ID;
+        mSelectorLabelId = INVALID_ID;
+        mDescriptionLabelId = INVALID_ID;
+        mShortcutIconId = INVALID_ID;
+        mShortcutLabelId = INVALID_ID;
         mCaptureType = InternalCaptureType.Photo;
         mIsVisibleNormal = true;
         mIsVisibleOneshot = false;
@@ -62,15 +62,15 @@ public class CapturingModeAttributesBuilder {
             throw new IllegalStateException("Mode name contains unallowed characters. " + LOG_MESSAGE);
         }
 
-        if (mSelectorIconId == -1) {
+        if (mSelectorIconId == INVALID_ID) {
             throw new IllegalStateException("Selector icon id has not been set.");
         }
 
-        if (mSelectorLabelId == -1) {
+        if (mSelectorLabelId == INVALID_ID) {
             throw new IllegalStateException("Selector label id has not been set.");
         }
 
-        if (mDescriptionLabelId == -1) {
+        if (mDescriptionLabelId == INVALID_ID) {
             throw new IllegalStateException("Description label id has not been set.");
         }
     }
@@ -93,7 +93,7 @@ public class CapturingModeAttributesBuilder {
         } catch (IllegalStateException e) {
             throw new IllegalStateException(e.getMessage() + " [" + getState() + "]");
         }
-        final boolean hasShortcut = (mShortcutIconId != -1) && (mShortcutLabelId != -1);
+        final boolean hasShortcut = (mShortcutIconId != INVALID_ID) && (mShortcutLabelId != INVALID_ID);
         return new CapturingModeAttributes(mPackageName, mActivityName, mModeName, mSelectorIconId, 
                 mSelectorLabelId, mDescriptionLabelId, mShortcutIconId, mShortcutLabelId, mCaptureType, 
                 mIsVisibleNormal, mIsVisibleOneshot, hasShortcut);

@@ -234,7 +234,7 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
         mCustomizingViewPosition = new Point();
 
         mPanelContainerView = new CapturingModePanelContainerView(context);
-        addView(mPanelContainerView, -1, 0);
+        addView(mPanelContainerView, LayoutParams.MATCH_PARENT, 0);
     }
 
     private void cancelLongPressDetection() {
@@ -433,7 +433,8 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
 
     private void setupGetMorePanelIfNeeded() {
         if (mGetMorePanelDataHolder != null) {
-            mPanelContainerView.addView(mGetMorePanelDataHolder.view, -2, -2);
+            mPanelContainerView.addView(mGetMorePanelDataHolder.view,
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mPanelDataHolderList.add(mGetMorePanelDataHolder);
         }
     }
@@ -526,7 +527,7 @@ public class CapturingModeScrollView extends ScrollView implements View.OnClickL
             }
             if (newView) {
                 mPanelDataHolderList.add(panel);
-                mPanelContainerView.addView(panel.view, -2, -2);
+                mPanelContainerView.addView(panel.view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 panel.view.setOnClickListener(this);
                 panel.view.setOnLongClickListener(this);
             }

@@ -68,7 +68,7 @@ public class CapturingModeSelectorView extends FrameLayout {
     private FrameLayout mContainerView;
     private OnSelectModeAttributesListener mOnSelectModeAttributesListener;
     private final String mOpeningTextForAccessibility;
-    private int mUiOrientation = 0;
+    private int mUiOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     /**
      * Create the view.
@@ -189,7 +189,7 @@ public class CapturingModeSelectorView extends FrameLayout {
 
         boolean hasWindow = false;
 
-        if (mUiOrientation == 0) {
+        if (mUiOrientation == Configuration.ORIENTATION_UNDEFINED) {
             setLandscapeUi(parentWidth, parentHeight, hasWindow);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (isPortraitUi()) {
