@@ -90,7 +90,7 @@ public class ImageLoader {
             public void run() {
                 for (Iterator<Request> iterator = mRequestMap.values().iterator();
                         iterator.hasNext();) {
-                    Request request = (Request) iterator.next();
+                    Request request = iterator.next();
                     Bitmap bitmap = mLruCache.get(request.key());
                     if (bitmap != null) {
                         iterator.remove();

@@ -32,7 +32,7 @@ public class BaseSelectorController implements OnChangeModeListListener,
         Closed,
         Opened,
         Released,
-    };
+    }
 
     protected static final boolean DEBUG = false;
 
@@ -136,9 +136,7 @@ public class BaseSelectorController implements OnChangeModeListListener,
         String packageName = a.getPackageName();
         String modeName = a.getModeName();
 
-        CapturingModeAttributes cma = mCapturingModeList.getCapturingMode(packageName, modeName);
-
-        return cma;
+        return mCapturingModeList.getCapturingMode(packageName, modeName);
     }
 
     protected PanelAttributes convet(final CapturingModeAttributes attributes) {
@@ -169,15 +167,13 @@ public class BaseSelectorController implements OnChangeModeListListener,
 
 
         MyAttributesBuilder builder = new MyAttributesBuilder();
-        MyAttributes attr = builder.setPackageName(attributes.getPackageName())
+        return builder.setPackageName(attributes.getPackageName())
                        .setActivityName(attributes.getActivityName())
                        .setModeName(attributes.getModeName())
                        .setIconUri(iconUri)
                        .setTitle(title)
                        .setDescription(description)
                        .build();
-
-        return attr;
     }
 
     protected CapturingModeSelectorView getCapturingModeSelectorView() {

@@ -79,8 +79,7 @@ public class CapturingModeList {
     }
 
     private List<CapturingModeAttributes> filter(List<CapturingModeAttributes> list) {
-        List<CapturingModeAttributes> modeEnableList;
-        modeEnableList = new ArrayList<CapturingModeAttributes>();
+        List<CapturingModeAttributes> modeEnableList = new ArrayList<CapturingModeAttributes>();
 
         PackageManager packageManager = mContext.getPackageManager();
         for (CapturingModeAttributes ma : list) {

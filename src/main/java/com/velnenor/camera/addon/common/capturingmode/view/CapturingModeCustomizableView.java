@@ -321,8 +321,8 @@ public class CapturingModeCustomizableView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        mLastTouchPosition.x = (int) (0 + event.getX());
-        mLastTouchPosition.y = (int) (0 + event.getY());
+        mLastTouchPosition.x = (int) event.getX();
+        mLastTouchPosition.y = (int) event.getY();
         updateDrawingPosition();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             clearAllAnimation();
@@ -369,8 +369,8 @@ public class CapturingModeCustomizableView extends FrameLayout {
                 final Drawable drawable = mCustomizingImageView.getDrawable();
                 if (drawable != null) {
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        mLastTouchPosition.x = (int) (0 + event.getX());
-                        mLastTouchPosition.y = (int) (0 + event.getY());
+                        mLastTouchPosition.x = (int) event.getX();
+                        mLastTouchPosition.y = (int) event.getY();
                         updateDrawingPosition();
                         updateTrashBoxSelectedState();
                         mCapturingModeScrollView.moveCustomizingViewTo(mDrawingCenterPosition.x,

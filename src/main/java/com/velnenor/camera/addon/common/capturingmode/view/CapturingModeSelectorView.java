@@ -88,9 +88,8 @@ public class CapturingModeSelectorView extends FrameLayout {
      * @return Returns the view.
      */
     public static CapturingModeSelectorView inflate(Context context) {
-        View v = ResourceUtil.getLayout(context, "com.velnenor.cameracommon", R.layout.capturing_mode_selector, null, sFactory);
-        CapturingModeSelectorView view = (CapturingModeSelectorView) v;
-        return view;
+        return (CapturingModeSelectorView) ResourceUtil.getLayout(context, "com.velnenor.cameracommon",
+                R.layout.capturing_mode_selector, null, sFactory);
     }
 
     private boolean isPortraitUi() {

@@ -28,8 +28,7 @@ public class GetMorePanelView extends PanelView {
     private static class GetMorePanelViewFactory implements LayoutInflater.Factory {
         @Override
         public View onCreateView(String name, Context context, AttributeSet attributeSet) {
-            View view;
-            view = null;
+            View view = null;
             if (GetMorePanelView.class.getName().equals(name)) {
                 view = new GetMorePanelView(context, attributeSet);
             }
@@ -49,9 +48,8 @@ public class GetMorePanelView extends PanelView {
 
         @Override
         public PanelView inflate() {
-            View v = ResourceUtil.getLayout(mClientApplicationContext, "com.velnenor.cameracommon",
+            return (PanelView) ResourceUtil.getLayout(mClientApplicationContext, "com.velnenor.cameracommon",
                     R.layout.getmore_panel, null, sFactory);
-            return (PanelView) v;
         }
     }
 

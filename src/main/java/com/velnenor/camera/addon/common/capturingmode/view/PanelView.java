@@ -55,10 +55,10 @@ public class PanelView extends GridLayout {
     }
 
     protected void setExtendWidth(int width) {
-    };
+    }
 
     protected void setItem(PanelAttributes panelAttributes) {
-    };
+    }
 
     @Override
     public void setPressed(boolean pressed) {
