@@ -202,26 +202,16 @@ public class CapturingModeCustomizableView extends FrameLayout {
             .setDuration(overlayOutAnimation.getDuration())
             .setInterpolator(new DecelerateInterpolator())
             .setListener(new AnimatorListener() {
-                /** A cancel is followed by an end: finalize on the first of them only. */
-                private boolean mHasFinalized = false;
-
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    // A cancel is followed by an end, which finalizes the customization.
                     mCustomizingImageView.setVisibility(View.INVISIBLE);
-                    finalizeOnce();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mCustomizingImageView.setVisibility(View.INVISIBLE);
-                    finalizeOnce();
-                }
-
-                private void finalizeOnce() {
-                    if (!mHasFinalized) {
-                        mHasFinalized = true;
-                        finalizeCustomization();
-                    }
+                    finalizeCustomization();
                 }
 
                 @Override
